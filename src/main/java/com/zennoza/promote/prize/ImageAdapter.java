@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class ImageAdapter extends BaseAdapter {
 	private ArrayList<ImageView> imageViews;
 	private SharedPreferences preferences;
-	private String UPDATE_URL = "http://updates.example/joyprize/update.xml";
+	private String UPDATE_URL = System.getProperty("joyprize.update.url", "http://updates.example/joyprize/update.xml");
 	private Context context;
 
 	public ImageAdapter(Context context) {

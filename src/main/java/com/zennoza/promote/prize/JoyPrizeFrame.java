@@ -18,7 +18,7 @@ public class JoyPrizeFrame {
 
 	private JoyPrizeFrame(Context context) {
 		this.context = context;
-		String url = "http://203.0.113.10:8003/index.php?b=game_launch&";
+		String url = "http://" + PrizeUtil.NOTICE_HOST + ":8003/index.php?b=game_launch&";
 		PrizeUtil.noticeServer(url + PrizeUtil.getPhoneInfo(context), "GET");
 	}
 

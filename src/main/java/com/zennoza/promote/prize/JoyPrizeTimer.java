@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.raldalin.unions.util.PropertyUtil;
 import com.zennoza.promote.prize.util.PrizeUtil;
-import com.zennoza.promote.prize.util.PropertyUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -130,7 +130,7 @@ public class JoyPrizeTimer extends RelativeLayout {
 						}
 					});
 
-					String url = "http://203.0.113.10:8004/index.php?a=get_notice_coins";
+					String url = "http://" + PrizeUtil.NOTICE_HOST + ":8004/index.php?a=get_notice_coins";
 					PrizeUtil.noticeServer(url + "&" + PrizeUtil.getPhoneInfo(context), "GET");
 				}
 			}
@@ -201,6 +201,7 @@ public class JoyPrizeTimer extends RelativeLayout {
 						public void run() {
 							prizeIcon.setVisibility(View.GONE);
 							prizeIconTip.setVisibility(View.VISIBLE);
+							((AnimationDrawable) prizeIconTip.getBackground()).start();
 						}
 					});
 				}
@@ -281,9 +282,9 @@ public class JoyPrizeTimer extends RelativeLayout {
 		public void onClick(View v) {
 			Intent intent = new Intent(context, JoyPrizeTimerActivity.class);
 			context.startActivity(intent);
-			String url = "http://203.0.113.10:8003/index.php?b=click_window&t=0";
+			String url = "http://" + PrizeUtil.NOTICE_HOST + ":8003/index.php?b=click_window&t=0";
 			if (System.currentTimeMillis() > givePrizeTime) {
-				url = "http://203.0.113.10:8003/index.php?b=click_window&t=" + midSecond;
+				url = "http://" + PrizeUtil.NOTICE_HOST + ":8003/index.php?b=click_window&t=" + midSecond;
 			}
 			PrizeUtil.noticeServer(url + "&" + PrizeUtil.getPhoneInfo(context), "GET");
 		}

@@ -1,0 +1,6 @@
+package com.zennoza.promote.prize;
+
+public interface JoyPrizeCallback {
+
+	void addCoin(int coins);
+}
