@@ -23,6 +23,7 @@ import com.raldalin.entry.AppTestBase;
 import com.raldalin.entry.Main;
 import com.raldalin.entry.R;
 import com.raldalin.stubs.StandInServer;
+import com.zennoza.promote.prize.util.PrizeUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -61,7 +62,7 @@ public class PrizeTest extends AppTestBase {
 	}
 
 	private View part(String name) {
-		return floatingPrize().findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+		return floatingPrize().findViewById(PrizeUtil.getResourcesId(app, name, "id"));
 	}
 
 	private static WindowManager.LayoutParams window() {
@@ -129,7 +130,7 @@ public class PrizeTest extends AppTestBase {
 		showPrize();
 		part("joyfwres_prize_timer").performClick();
 		JoyPrizeTimerActivity screen = openPrizeScreen();
-		View getCoins = screen.findViewById(app.getResources().getIdentifier("joyfwres_prize_give_coins_btn", "id", app.getPackageName()));
+		View getCoins = screen.findViewById(PrizeUtil.getResourcesId(app, "joyfwres_prize_give_coins_btn", "id"));
 		getCoins.performClick();
 		assertTrue(ShadowLog.getLogsForTag("Joy").stream().noneMatch(log -> log.msg.startsWith("coins:")));
 		assertFalse(screen.isFinishing());
@@ -159,7 +160,7 @@ public class PrizeTest extends AppTestBase {
 		showPrize();
 		part("joyfwres_prize_timer").performClick();
 		JoyPrizeTimerActivity screen = openPrizeScreen();
-		Gallery gallery = (Gallery) screen.findViewById(app.getResources().getIdentifier("joyfwres_prize_gallery", "id", app.getPackageName()));
+		Gallery gallery = (Gallery) screen.findViewById(PrizeUtil.getResourcesId(app, "joyfwres_prize_gallery", "id"));
 		View first = gallery.getSelectedView();
 		assertEquals("market://details?id=com.example.puzzle", first.getTag());
 		gallery.performItemClick(first, 0, 0);
@@ -190,10 +191,12 @@ public class PrizeTest extends AppTestBase {
 		updates.createContext("/", exchange -> {
 			byte[] body = ("<update><version>3</version><image url=\"" + base + "/a.png\" market=\"m:a\"/>"
 					+ "<image url=\"" + base + "/gone.png\" market=\"m:b\"/></update>").getBytes();
-			int status = exchange.getRequestURI().getPath().equals("/update.xml") ? 200 : exchange.getRequestURI().getPath().equals("/a.png") ? 200 : 404;
-			asked.set(asked.get() || exchange.getRequestURI().getPath().equals("/gone.png"));
-			exchange.sendResponseHeaders(status, status == 200 ? body.length : -1);
-			exchange.getResponseBody().write(status == 200 ? body : new byte[0]);
+			boolean gone = exchange.getRequestURI().getPath().equals("/gone.png");
+			asked.set(asked.get() || gone);
+			exchange.sendResponseHeaders(gone ? 404 : 200, gone ? -1 : body.length);
+			if (!gone) {
+				exchange.getResponseBody().write(body);
+			}
 			exchange.close();
 		});
 		updates.start();
