@@ -16,8 +16,9 @@ public class PropertyUtil {
         if (properties == null){
             try {
                 properties = new Properties();
-                InputStream inputStream = context.getAssets().open("joyad/default.properties");
-                properties.load(inputStream);
+                try (InputStream inputStream = context.getAssets().open("joyad/default.properties")) {
+                    properties.load(inputStream);
+                }
             }catch (Exception e) {
                 // Reset so later calls retry the load instead of reading a partially filled table.
                 properties = null;

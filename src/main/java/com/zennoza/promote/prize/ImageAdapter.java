@@ -90,7 +90,7 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	private void saveSharedPreferences(UpdateInfo updateInfo, String position) {
-		preferences.edit().clear();
+		preferences.edit().clear().commit();
 		preferences.edit().putString("position", position).commit();
 		preferences.edit().putString("version", updateInfo.getVersion()).commit();
 
@@ -136,7 +136,7 @@ public class ImageAdapter extends BaseAdapter {
 								if (httpURLConnection.getResponseCode() == 200) {
 									int length = httpURLConnection.getContentLength();
 									Log.i("Joy", "Content length:" + length);
-									if (length > 0) {
+									if (length != 0) {
 										InputStream inputStream = httpURLConnection.getInputStream();
 										String file = saveData(context, inputStream, filename);
 										realInfo.setImages(new ImageInfo(file, tmpmarket));
@@ -165,12 +165,18 @@ public class ImageAdapter extends BaseAdapter {
 				file.mkdirs();
 			File file1 = new File(path, filename);
 			FileOutputStream fos = new FileOutputStream(file1);
-			int len = -1;
-			byte[] buffer = new byte[1024];
-			while ((len = inputStream.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
+			try {
+				int len = -1;
+				byte[] buffer = new byte[1024];
+				while ((len = inputStream.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
+				fos.flush();
+			} catch (Exception e) {
+				fos.close();
+				file1.delete();
+				throw e;
 			}
-			fos.flush();
 			fos.close();
 		}
 		return "Download/Joyprize/" + filename;
@@ -190,6 +196,7 @@ public class ImageAdapter extends BaseAdapter {
 		Bitmap bitmap;
 		if (inputStream != null) {
 			Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 			DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 			int min = displayMetrics.widthPixels < displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels;
 			// Scale to 90% of the shorter screen side with a 16:9 ratio
@@ -205,7 +212,8 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		// Endless scrolling over the pictures; none when no usable picture was loaded
+		return imageViews == null || imageViews.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

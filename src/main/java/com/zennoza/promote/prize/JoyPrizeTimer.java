@@ -116,9 +116,9 @@ public class JoyPrizeTimer extends RelativeLayout {
 			preferences.edit().putLong("joyprize_last_boot_timestamp", System.currentTimeMillis()).commit();
 			final int noticeGiveCoins = preferences.getInt("notice_give_coins_number", 0);
 			if (noticeGiveCoins > 0) {
-				preferences.edit().putInt("notice_give_coins_number", 0).commit();
 				JoyPrizeCallback callback = JoyPrizeFrame.getInstance(context).getJoyPrizeCallback();
 				if (callback != null) {
+					preferences.edit().putInt("notice_give_coins_number", 0).commit();
 					callback.addCoin(noticeGiveCoins);
 
 					Handler handler = new Handler();
@@ -179,10 +179,11 @@ public class JoyPrizeTimer extends RelativeLayout {
 		prizeIconTip.setVisibility(View.GONE);
 		midSecond = preferences.getInt("prize_mid_start_second", minSecond);
 		long resumeTimer = preferences.getLong("prize_midstartsecond_resume_time", 0);
-		// Reset the wait time to the minimum once the stored reset time has passed
+		// Reset the wait time to the minimum once the stored reset time has passed; the next reset is a day
+		// later, counted from now when the stored one is more than a day old
 		if ((System.currentTimeMillis() - resumeTimer) - 0 > 0) {
 			midSecond = minSecond;
-			if (resumeTimer == 0) {
+			if (System.currentTimeMillis() - resumeTimer > 24 * 3600 * 1000) {
 				resumeTimer = System.currentTimeMillis();
 			}
 			preferences.edit().putLong("prize_midstartsecond_resume_time", 24 * 3600 * 1000 + resumeTimer).commit();

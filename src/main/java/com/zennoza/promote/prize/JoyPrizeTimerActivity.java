@@ -77,11 +77,12 @@ public class JoyPrizeTimerActivity extends Activity {
 		}
 		int coins = Integer.parseInt(PropertyUtil.getProperty(this, "prize_give_coins_number", "0"));
 		JoyPrizeCallback callback = JoyPrizeFrame.getInstance(this).getJoyPrizeCallback();
+		// Without a callback the prize stays for later instead of being used up
 		if (callback != null) {
 			callback.addCoin(coins);
+			JoyPrizeTimer.getInstance(this).resumeTimer();
+			finish();
 		}
-		JoyPrizeTimer.getInstance(this).resumeTimer();
-		finish();
 	}
 
 	@Override

@@ -100,6 +100,28 @@ public class PrizeTest extends AppTestBase {
 	}
 
 	@Test
+	public void coinsWaitForAPrizeCallback() {
+		Main main = launch();
+		SharedPreferences prefs = prefs("joyfwres_prize");
+		prefs.edit().putInt("notice_give_coins_number", 30).commit();
+		JoyPrizeFrame.getInstance(main).show();
+		idle();
+		assertEquals(30, prefs.getInt("notice_give_coins_number", 0));
+		part("joyfwres_prize_timer").performClick();
+		JoyPrizeTimerActivity screen = openPrizeScreen();
+		prefs.edit().putLong("prize_give_time", System.currentTimeMillis() - 1).commit();
+		screen.findViewById(PrizeUtil.getResourcesId(app, "joyfwres_prize_give_coins_btn", "id")).performClick();
+		assertFalse(screen.isFinishing());
+		assertEquals(10, prefs.getInt("prize_mid_start_second", 10));
+
+		main.findViewById(R.id.closePrize).performClick();
+		main.findViewById(R.id.showPrize).performClick();
+		idle();
+		assertTrue(ShadowLog.getLogsForTag("Joy").stream().anyMatch(log -> log.msg.equals("coins:30")));
+		assertEquals(0, prefs.getInt("notice_give_coins_number", 0));
+	}
+
+	@Test
 	public void draggingKeepsTheIconOnScreenAndSwallowsTheClick() throws Exception {
 		showPrize();
 		DisplayMetrics metrics = app.getResources().getDisplayMetrics();
@@ -167,6 +189,19 @@ public class PrizeTest extends AppTestBase {
 		Intent market = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.example.puzzle", market.getDataString());
+	}
+
+	@Test
+	public void storedPicturesWithoutMarketLinksLeaveTheGalleryEmpty() throws Exception {
+		launch();
+		File picture = new File(Environment.getExternalStorageDirectory(), "Download/Joyprize/img_2_0.png");
+		picture.getParentFile().mkdirs();
+		picture.createNewFile();
+		prefs("joyprize_scroll_image").edit().putString("version", "2").putString("position", "sdcard")
+				.putInt("img_length", 1).putString("img_url_0", "Download/Joyprize/img_2_0.png").commit();
+		JoyPrizeTimerActivity screen = (JoyPrizeTimerActivity) open(Robolectric.buildActivity(JoyPrizeTimerActivity.class));
+		Gallery gallery = (Gallery) screen.findViewById(PrizeUtil.getResourcesId(app, "joyfwres_prize_gallery", "id"));
+		assertEquals(0, gallery.getChildCount());
 	}
 
 	@Test
