@@ -164,8 +164,7 @@ public class ImageAdapter extends BaseAdapter {
 			if (!file.exists())
 				file.mkdirs();
 			File file1 = new File(path, filename);
-			FileOutputStream fos = new FileOutputStream(file1);
-			try {
+			try (FileOutputStream fos = new FileOutputStream(file1)) {
 				int len = -1;
 				byte[] buffer = new byte[1024];
 				while ((len = inputStream.read(buffer)) != -1) {
@@ -173,11 +172,9 @@ public class ImageAdapter extends BaseAdapter {
 				}
 				fos.flush();
 			} catch (Exception e) {
-				fos.close();
 				file1.delete();
 				throw e;
 			}
-			fos.close();
 		}
 		return "Download/Joyprize/" + filename;
 	}
