@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -87,8 +88,8 @@ public class JoyPrizeTimer extends RelativeLayout {
 
 		addView(mainLayout, new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-		prizeIcon = (ImageView) findViewById(PrizeUtil.getResourcesId(context, "joyfwres_prize_icon", "id"));
-		prizeIconTip = (ImageView) findViewById(PrizeUtil.getResourcesId(context, "joyfwres_prize_icon_tip", "id"));
+		prizeIcon = findViewById(PrizeUtil.getResourcesId(context, "joyfwres_prize_icon", "id"));
+		prizeIconTip = findViewById(PrizeUtil.getResourcesId(context, "joyfwres_prize_icon_tip", "id"));
 
 		AnimationDrawable prizeIconTipBgDrawable = (AnimationDrawable) prizeIconTip.getBackground();
 		prizeIconTipBgDrawable.stop();
@@ -140,12 +141,12 @@ public class JoyPrizeTimer extends RelativeLayout {
 			if (PrizeUtil.isNetworkAvaliable(context)) {
 				// Refresh the preload timestamp at most once a day
 				long requestTime = preferences.getLong("webview_preload_moregame_timestamp", 0);
-				if (System.currentTimeMillis() - requestTime > 86400000) {
+				if (System.currentTimeMillis() - requestTime > DateUtils.DAY_IN_MILLIS) {
 					requestTime = System.currentTimeMillis();
 					preferences.edit().putLong("webview_preload_moregame_timestamp", requestTime).commit();
 				}
-				String MORE_URL = "http://moregames.example/index.html?timestamp=" + requestTime;
-				PrizeUtil.preloadWebpage(context, MORE_URL);
+				String moreUrl = "http://moregames.example/index.html?timestamp=" + requestTime;
+				PrizeUtil.preloadWebpage(context, moreUrl);
 			}
 		}
 	}
@@ -178,15 +179,15 @@ public class JoyPrizeTimer extends RelativeLayout {
 		prizeIcon.setVisibility(View.VISIBLE);
 		prizeIconTip.setVisibility(View.GONE);
 		midSecond = preferences.getInt("prize_mid_start_second", minSecond);
-		long resumeTimer = preferences.getLong("prize_midstartsecond_resume_time", 0);
+		long resumeTime = preferences.getLong("prize_midstartsecond_resume_time", 0);
 		// Reset the wait time to the minimum once the stored reset time has passed; the next reset is a day
 		// later, counted from now when the stored one is more than a day old
-		if ((System.currentTimeMillis() - resumeTimer) - 0 > 0) {
+		if (System.currentTimeMillis() - resumeTime > 0) {
 			midSecond = minSecond;
-			if (System.currentTimeMillis() - resumeTimer > 24 * 3600 * 1000) {
-				resumeTimer = System.currentTimeMillis();
+			if (System.currentTimeMillis() - resumeTime > DateUtils.DAY_IN_MILLIS) {
+				resumeTime = System.currentTimeMillis();
 			}
-			preferences.edit().putLong("prize_midstartsecond_resume_time", 24 * 3600 * 1000 + resumeTimer).commit();
+			preferences.edit().putLong("prize_midstartsecond_resume_time", DateUtils.DAY_IN_MILLIS + resumeTime).commit();
 		}
 		givePrizeTime = System.currentTimeMillis() + midSecond * 1000;
 		preferences.edit().putLong("prize_give_time", givePrizeTime).commit();
@@ -212,13 +213,13 @@ public class JoyPrizeTimer extends RelativeLayout {
 	}
 
 	public void resumeTimer() {
-		int tmpDelaySecond;
+		int addSecond;
 		if (midSecond == minSecond) {
-			tmpDelaySecond = delaySecond;
+			addSecond = delaySecond;
 		} else {
-			tmpDelaySecond = delaySecond + 10;
+			addSecond = delaySecond + 10;
 		}
-		midSecond = midSecond + tmpDelaySecond;
+		midSecond = midSecond + addSecond;
 		midSecond = midSecond > maxSecond ? maxSecond : midSecond;
 		preferences.edit().putInt("prize_mid_start_second", midSecond).commit();
 		startTimer();
@@ -296,7 +297,7 @@ public class JoyPrizeTimer extends RelativeLayout {
 		float viewX, viewY;
 		float viewStartX, viewStartY;
 		long startTime, endTime;
-		int tmp;
+		int limit;
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -332,13 +333,13 @@ public class JoyPrizeTimer extends RelativeLayout {
 				wmlp.y = 0;
 			}
 
-			tmp = (int) (displayMetrics.widthPixels - width * displayMetrics.density);
-			if (wmlp.x > tmp) {
-				wmlp.x = tmp;
+			limit = (int) (displayMetrics.widthPixels - width * displayMetrics.density);
+			if (wmlp.x > limit) {
+				wmlp.x = limit;
 			}
-			tmp = (int) (displayMetrics.heightPixels - height * displayMetrics.density);
-			if (wmlp.y > tmp) {
-				wmlp.y = tmp;
+			limit = (int) (displayMetrics.heightPixels - height * displayMetrics.density);
+			if (wmlp.y > limit) {
+				wmlp.y = limit;
 			}
 			wm.updateViewLayout(JoyPrizeTimer.this, wmlp);
 		}
