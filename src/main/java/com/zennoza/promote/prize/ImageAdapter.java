@@ -74,19 +74,17 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	private boolean loadFileExist() {
-		boolean flag = false;
 		if (preferences.getString("position", "").equals("sdcard")) {
 			int length = preferences.getInt("img_length", 0);
 			for (int i = 0; i < length; i++) {
 				String name = preferences.getString("img_url_" + i, "");
 				File file = new File(Environment.getExternalStorageDirectory() + "/" + name);
 				if (!file.exists()) {
-					return flag;
+					return false;
 				}
 			}
 		}
-		flag = true;
-		return flag;
+		return true;
 	}
 
 	private void saveSharedPreferences(UpdateInfo updateInfo, String position) {
@@ -120,15 +118,15 @@ public class ImageAdapter extends BaseAdapter {
 
 							ArrayList<ImageInfo> imageInfos = updateInfo.getImages();
 							int len = imageInfos.size();
-							int tmplen = 0;
+							int savedCount = 0;
 							for (int i = 0; i < len; i++) {
 								ImageInfo imageInfo = imageInfos.get(i);
-								String tmpurl = imageInfo.getUrl();
-								String tmpmarket = imageInfo.getMarket();
-								int index = tmpurl.lastIndexOf(".");
-								String filename = "img_" + version + "_" + i + tmpurl.substring(index);
-								url = new URL(tmpurl);
-								Log.i("Joy", "Url:" + tmpurl);
+								String imageUrl = imageInfo.getUrl();
+								String market = imageInfo.getMarket();
+								int index = imageUrl.lastIndexOf(".");
+								String filename = "img_" + version + "_" + i + imageUrl.substring(index);
+								url = new URL(imageUrl);
+								Log.i("Joy", "Url:" + imageUrl);
 								Log.i("Joy", "filename:" + filename);
 								HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 								httpURLConnection.setConnectTimeout(5000);
@@ -139,13 +137,13 @@ public class ImageAdapter extends BaseAdapter {
 									if (length != 0) {
 										InputStream inputStream = httpURLConnection.getInputStream();
 										String file = saveData(context, inputStream, filename);
-										realInfo.setImages(new ImageInfo(file, tmpmarket));
-										tmplen++;
+										realInfo.setImages(new ImageInfo(file, market));
+										savedCount++;
 									}
 								}
 							}
 							// Only switch to the downloaded set when every image was saved
-							if (tmplen == len && tmplen > 0 && realInfo != null) {
+							if (savedCount == len && savedCount > 0) {
 								saveSharedPreferences(realInfo, "sdcard");
 							}
 						}
@@ -158,13 +156,13 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	private String saveData(Context context, InputStream inputStream, String filename) throws Exception {
-		if (android.os.Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			String path = Environment.getExternalStorageDirectory() + "/Download/Joyprize";
 			File file = new File(path);
 			if (!file.exists())
 				file.mkdirs();
-			File file1 = new File(path, filename);
-			try (FileOutputStream fos = new FileOutputStream(file1)) {
+			File imageFile = new File(path, filename);
+			try (FileOutputStream fos = new FileOutputStream(imageFile)) {
 				int len = -1;
 				byte[] buffer = new byte[1024];
 				while ((len = inputStream.read(buffer)) != -1) {
@@ -172,7 +170,7 @@ public class ImageAdapter extends BaseAdapter {
 				}
 				fos.flush();
 			} catch (Exception e) {
-				file1.delete();
+				imageFile.delete();
 				throw e;
 			}
 		}
