@@ -43,7 +43,7 @@ public class MainTest extends AppTestBase {
 
 	/** The banner view laid over Main's content, or null. */
 	private static TextView banner(Main main) {
-		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
+		ViewGroup content = main.findViewById(android.R.id.content);
 		for (int i = 0; i < content.getChildCount(); i++) {
 			View child = content.getChildAt(i);
 			if (child instanceof TextView && "Banner ad".contentEquals(((TextView) child).getText())) {

@@ -44,7 +44,7 @@ public class JoyPrizeTimerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(PrizeUtil.getResourcesId(this, "joyfwres_prize_timer_activity", "layout"));
 		preferences = getSharedPreferences("joyfwres_prize", Context.MODE_PRIVATE);
-		countDown = (TextView) findViewById(PrizeUtil.getResourcesId(this, "joyfwres_prize_count_down", "id"));
+		countDown = findViewById(PrizeUtil.getResourcesId(this, "joyfwres_prize_count_down", "id"));
 
 		findViewById(PrizeUtil.getResourcesId(this, "joyfwres_prize_give_coins_btn", "id")).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -59,7 +59,7 @@ public class JoyPrizeTimerActivity extends Activity {
 			}
 		});
 
-		Gallery gallery = (Gallery) findViewById(PrizeUtil.getResourcesId(this, "joyfwres_prize_gallery", "id"));
+		Gallery gallery = findViewById(PrizeUtil.getResourcesId(this, "joyfwres_prize_gallery", "id"));
 		gallery.setAdapter(new ImageAdapter(this));
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -182,7 +182,7 @@ public class PrizeTest extends AppTestBase {
 		showPrize();
 		part("joyfwres_prize_timer").performClick();
 		JoyPrizeTimerActivity screen = openPrizeScreen();
-		Gallery gallery = (Gallery) screen.findViewById(PrizeUtil.getResourcesId(app, "joyfwres_prize_gallery", "id"));
+		Gallery gallery = screen.findViewById(PrizeUtil.getResourcesId(app, "joyfwres_prize_gallery", "id"));
 		View first = gallery.getSelectedView();
 		assertEquals("market://details?id=com.example.puzzle", first.getTag());
 		gallery.performItemClick(first, 0, 0);
@@ -200,7 +200,7 @@ public class PrizeTest extends AppTestBase {
 		prefs("joyprize_scroll_image").edit().putString("version", "2").putString("position", "sdcard")
 				.putInt("img_length", 1).putString("img_url_0", "Download/Joyprize/img_2_0.png").commit();
 		JoyPrizeTimerActivity screen = (JoyPrizeTimerActivity) open(Robolectric.buildActivity(JoyPrizeTimerActivity.class));
-		Gallery gallery = (Gallery) screen.findViewById(PrizeUtil.getResourcesId(app, "joyfwres_prize_gallery", "id"));
+		Gallery gallery = screen.findViewById(PrizeUtil.getResourcesId(app, "joyfwres_prize_gallery", "id"));
 		assertEquals(0, gallery.getChildCount());
 	}
 
