@@ -160,10 +160,10 @@ public class AdunionIns {
         return joyAd.getSwitchTime();
 	}
 
-    public int getProps(String gainCoins) {
-        // gainCoins must be non-null. Only the exact key "gaincoins" returns props, and only while
+    public int getProps(String key) {
+        // key must be non-null. Only the exact key "gaincoins" returns props, and only while
         // joyAd exists; anything else gives 0.
-        if(gainCoins.equals("gaincoins") && joyAd != null){
+        if(key.equals("gaincoins") && joyAd != null){
             return joyAd.getProps();
         }
 		return 0;

@@ -138,7 +138,7 @@ public class JoyPrizeTimer extends RelativeLayout {
 			setVisibility(View.VISIBLE);
 			initPosition(pos);
 			startTimer();
-			if (PrizeUtil.isNetworkAvaliable(context)) {
+			if (PrizeUtil.isNetworkAvailable(context)) {
 				// Refresh the preload timestamp at most once a day
 				long requestTime = preferences.getLong("webview_preload_moregame_timestamp", 0);
 				if (System.currentTimeMillis() - requestTime > DateUtils.DAY_IN_MILLIS) {

@@ -51,7 +51,7 @@ public class PrizeUtil {
 		}
 	}
 
-	public static boolean isNetworkAvaliable(Context context) {
+	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
